@@ -1,0 +1,45 @@
+// Stand-in for ProtocolLib's ProtocolManager: while a plugin named ProtocolLib is enabled, every
+// block change the stand-in server sends a player passes the BLOCK_CHANGE listeners, by priority,
+// which may rewrite or cancel it.
+package com.comphenix.protocol;
+
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.events.PacketEvent;
+import com.comphenix.protocol.wrappers.BlockPosition;
+import com.comphenix.protocol.wrappers.WrappedBlockData;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class ProtocolManager {
+    private final List<PacketAdapter> listeners = new ArrayList<>();
+
+    public void addPacketListener(PacketAdapter listener) {
+        listeners.add(listener);
+        listeners.sort(Comparator.comparing(PacketAdapter::getPriority));
+    }
+
+    public void removePacketListeners(JavaPlugin plugin) { listeners.removeIf(l -> l.getPlugin() == plugin); }
+
+    /** Stand-in only: the block the client gets after the listeners, or null when one cancelled it. */
+    public Material sendBlockChange(Player to, Location at, Material type) {
+        JavaPlugin lib = Bukkit.getPluginManager().getPlugin("ProtocolLib");
+        if (lib == null || !lib.isEnabled()) return type;
+        PacketContainer packet = new PacketContainer(PacketType.Play.Server.BLOCK_CHANGE);
+        packet.getBlockPositionModifier().write(0, new BlockPosition(at.getBlockX(), at.getBlockY(), at.getBlockZ()));
+        packet.getBlockData().write(0, WrappedBlockData.createData(type));
+        PacketEvent event = new PacketEvent(to, packet);
+        for (PacketAdapter l : new ArrayList<>(listeners)) {
+            if (l.getTypes().contains(packet.getType())) l.onPacketSending(event);
+        }
+        return event.isCancelled() ? null : packet.getBlockData().read(0).getType();
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Bukkit's GameMode.
+package org.bukkit;
+
+public enum GameMode { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }
