@@ -11,29 +11,11 @@ import java.util.List;
 import org.bukkit.Location;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.bukkit.Console;
 
 /** The 3.0 plugin's start, /dontantiesp, anti-ESP, view-distance limiter and screening on the stand-in. */
-class PluginTest {
-    @TempDir
-    Path dir;
-
-    /** Starts with the bundled config.yml, each pair of arguments replaced in it. */
-    Console start(List<String> plugins, String... replace) throws Exception {
-        Path config = dir.resolve("plugins/DonutAntiESP/config.yml");
-        if (!Files.exists(config)) {
-            String text = new String(getClass().getResourceAsStream("/config.yml").readAllBytes());
-            for (int i = 0; i < replace.length; i += 2) text = text.replace(replace[i], replace[i + 1]);
-            Files.createDirectories(config.getParent());
-            Files.writeString(config, text);
-        }
-        return Console.start(dir.toFile(), plugins, getClass().getClassLoader());
-    }
-
-    Console start(String... replace) throws Exception { return start(List.of("ProtocolLib", "Vault"), replace); }
-
+class PluginTest extends StandInTest {
     private String debugLog() throws Exception { return Files.readString(dir.resolve("plugins/DonutAntiESP/debug.log")); }
 
     @Test
