@@ -121,15 +121,15 @@ class ProtectionTest {
     @Test
     void deepDarkHidesWhatIsBelowFromThoseAbove() throws Exception {
         Console c = start();
-        run(c, "join Ann\njoin Bob\njoin Cid\nperm Cid donutantiesp.bypass\nmove Bob 0 -1 0\nspawn world ZOMBIE 3 -20 0\ntick 10");
-        assertEquals(List.of("[Ann sees] [Cid at 0 64 0]"), c.run("entities Ann"));
+        run(c, "join Ann\njoin Bob\njoin Cid\nperm Cid donutantiesp.bypass\nmove Ann 0 10 0\nmove Cid 0 10 0\nmove Bob 0 -1 0\nspawn world ZOMBIE 3 -20 0\ntick 10");
+        assertEquals(List.of("[Ann sees] [Cid at 0 10 0]"), c.run("entities Ann"));
         assertTrue(c.run("entities Cid").get(0).contains("ZOMBIE"), "bypass sees all");
         assertTrue(c.run("entities Bob").get(0).contains("ZOMBIE"), "those below see each other");
         run(c, "move Bob 0 0 0\ntick 10");
         assertTrue(c.run("entities Ann").get(0).contains("Bob"), "Bob came up");
         run(c, "move Ann 0 -5 0\ntick 10");
         assertTrue(c.run("entities Ann").get(0).contains("ZOMBIE"), "Ann went down");
-        run(c, "move Ann 0 64 0\ntick 10");
+        run(c, "move Ann 0 10 0\ntick 10");
         Path config = dir.resolve("plugins/DonutAntiESP/config.yml");
         Files.writeString(config, Files.readString(config).replace("deep-dark:\n  enabled: true", "deep-dark:\n  enabled: false"));
         run(c, "console daesp reload");

@@ -112,10 +112,10 @@ public class Player extends Entity implements CommandSender, OfflinePlayer {
         if (by != null && by.remove(plugin.getName()) && by.isEmpty()) hiddenBy.remove(e.getUniqueId());
     }
 
-    /** Stand-in only: the entities this player's client is shown (same world, within 64 blocks on each axis). */
+    /** Stand-in only: the entities this player's client is shown (same world, within 64 blocks across, at any height). */
     public List<Entity> visibleEntities() {
         List<Entity> out = new ArrayList<>();
-        for (Entity e : getNearbyEntities(64, 64, 64)) if (canSee(e)) out.add(e);
+        for (Entity e : getNearbyEntities(64, 384, 64)) if (canSee(e)) out.add(e);
         return out;
     }
 
