@@ -49,7 +49,7 @@ public final class DonutCommand {
 
         // Alias dla pelnej nazwy moda (taki sam wymog permisji).
         final LiteralCommandNode<CommandSourceStack> node = dispatcher.register(root);
-        dispatcher.register(Commands.literal("donutantiesp").requires(Perms::isAdmin).redirect(node));
+        dispatcher.register(Commands.literal("donutantiesp").requires(Perms::isAdmin).executes(DonutCommand::help).redirect(node));
     }
 
     private static int reload(final CommandContext<CommandSourceStack> context) {
