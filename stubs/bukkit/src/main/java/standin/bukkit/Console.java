@@ -108,8 +108,8 @@ public class Console {
             }
             case "perm" -> server.setPermission(a[1], a[2], a.length < 4 || Boolean.parseBoolean(a[3]));
             case "gamemode" -> player(a[1]).setGameMode(GameMode.valueOf(a[2].toUpperCase(Locale.ROOT)));
-            case "move" -> player(a[1]).move(location(a, 2, player(a[1]).getWorld()));
-            case "tp" -> player(a[1]).teleport(location(a, 2, player(a[1]).getWorld()));
+            case "move" -> player(a[1]).move(location(a, 2, a.length > 5 ? world(a[5]) : player(a[1]).getWorld()));
+            case "tp" -> player(a[1]).teleport(location(a, 2, a.length > 5 ? world(a[5]) : player(a[1]).getWorld()));
             case "setblock" -> block(a, 2, world(a[1])).setType(Material.valueOf(a[5]));
             case "fill" -> {
                 World w = world(a[1]);
@@ -195,12 +195,9 @@ public class Console {
         return w;
     }
 
-    private static Location location(String[] a, int i, World defaultWorld) {
-        World w = a.length > i + 3 && worldNamed(a[i + 3]) != null ? worldNamed(a[i + 3]) : defaultWorld;
+    private static Location location(String[] a, int i, World w) {
         return new Location(w, Double.parseDouble(a[i]), Double.parseDouble(a[i + 1]), Double.parseDouble(a[i + 2]));
     }
-
-    private static World worldNamed(String name) { return org.bukkit.Bukkit.getServer().getWorld(name); }
 
     private static Block block(String[] a, int i, World w) {
         return w.getBlockAt(Integer.parseInt(a[i]), Integer.parseInt(a[i + 1]), Integer.parseInt(a[i + 2]));
