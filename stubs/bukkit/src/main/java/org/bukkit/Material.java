@@ -18,7 +18,6 @@ public enum Material {
 
     public boolean isBlock() { return flags.contains("b"); }
     public boolean isOccluding() { return flags.contains("o"); }
-    public boolean isAir() { return this == AIR; }
     public int getMaxStackSize() { return flags.contains("1") ? 1 : flags.contains("6") ? 16 : 64; }
     public BlockData createBlockData() { return new BlockData(this); }
 

@@ -48,8 +48,6 @@ public class Entity {
         return out;
     }
 
-    public void remove() { getWorld().removeEntity(this); }
-
     @Override
     public String toString() {
         return (type == EntityType.PLAYER ? name : type + "#" + id) + " at "

@@ -54,7 +54,6 @@ public class Player extends Entity implements CommandSender, OfflinePlayer {
         return set != null ? set : op;
     }
 
-    public boolean isOp() { return op; }
     public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }
     public GameMode getGameMode() { return gameMode; }
@@ -75,7 +74,7 @@ public class Player extends Entity implements CommandSender, OfflinePlayer {
 
     @Override
     public boolean teleport(Location to) {
-        PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to);
+        PlayerTeleportEvent event = new PlayerTeleportEvent(this);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) return false;
         resetClient();

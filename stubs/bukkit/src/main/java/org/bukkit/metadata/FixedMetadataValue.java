@@ -1,12 +1,9 @@
-// Stand-in for Bukkit's FixedMetadataValue: a value a plugin attached.
+// Stand-in for Bukkit's FixedMetadataValue: the plugins only ask whether a key is set.
 package org.bukkit.metadata;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class FixedMetadataValue {
-    private final Object value;
-
-    public FixedMetadataValue(JavaPlugin owner, Object value) { this.value = value; }
-
-    public Object value() { return value; }
+    public FixedMetadataValue(JavaPlugin owner, Object value) {
+    }
 }

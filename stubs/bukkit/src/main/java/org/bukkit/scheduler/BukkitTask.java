@@ -18,5 +18,4 @@ public class BukkitTask {
     }
 
     public void cancel() { cancelled = true; }
-    public boolean isCancelled() { return cancelled; }
 }

@@ -15,7 +15,6 @@ public class ItemMeta implements Cloneable {
     public void setDisplayName(String name) { displayName = name; }
     public String getDisplayName() { return displayName == null ? "" : displayName; }
     public void setLore(List<String> lines) { lore = lines == null ? null : new ArrayList<>(lines); }
-    public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
     public boolean isEmpty() { return displayName == null && lore == null && data.isEmpty(); }
 
