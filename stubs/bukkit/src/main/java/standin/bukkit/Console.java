@@ -63,6 +63,7 @@ public class Console {
     public static Console start(File root, List<String> plugins, ClassLoader... loaders) throws Exception {
         Server server = new Server(root);
         ClassLoader own = Console.class.getClassLoader();
+        ClassLoader seen = own;
         for (String p : plugins) {
             if (p.equals("ProtocolLib")) {
                 server.add(new JavaPlugin(), new PluginDescriptionFile(Map.of("name", p, "version", "stand-in")), own);
@@ -70,7 +71,16 @@ public class Console {
                 server.add(new MemoryEconomy(), new PluginDescriptionFile(Map.of("name", p, "version", "stand-in",
                         "commands", Map.of("money", Map.of(), "balance", Map.of()))), own);
             } else {
-                server.load(new URLClassLoader(new URL[] {new File(p).toURI().toURL()}, own));
+                // A jar sees the classes of the jars named before it, but reads its own resources first.
+                URLClassLoader jar = new URLClassLoader(new URL[] {new File(p).toURI().toURL()}, seen) {
+                    @Override
+                    public URL getResource(String name) {
+                        URL inJar = findResource(name);
+                        return inJar != null ? inJar : super.getResource(name);
+                    }
+                };
+                server.load(jar);
+                seen = jar;
             }
         }
         for (ClassLoader l : loaders) server.load(l);
