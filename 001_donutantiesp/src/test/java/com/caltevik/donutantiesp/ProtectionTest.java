@@ -53,6 +53,8 @@ class ProtectionTest {
         assertEquals("CHEST", sees(c, "Bob", "10 60 10"));
         run(c, "tick 10");
         assertEquals("STONE", sees(c, "Bob", "10 60 10"), "the scan covers it again");
+        run(c, "move Bob 400 64 0\nmove Bob 0 64 0\ntick 10");
+        assertEquals("STONE", sees(c, "Bob", "10 60 10"), "the chunk sent anew is covered again");
     }
 
     @Test
@@ -105,6 +107,8 @@ class ProtectionTest {
         Files.writeString(config, Files.readString(config).replace("  enabled: true\n  # optimized", "  enabled: false\n  # optimized"));
         run(c, "console daesp reload");
         assertEquals("CHEST", sees(c, "Bob", "10 60 10"));
+        run(c, "tp Bob 0 64 0\ntick 10");
+        assertEquals("CHEST", sees(c, "Bob", "10 60 10"), "no rescan after a teleport");
     }
 
     @Test
@@ -127,6 +131,8 @@ class ProtectionTest {
         assertTrue(c.run("entities Bob").get(0).contains("ZOMBIE"), "those below see each other");
         run(c, "move Bob 0 0 0\ntick 10");
         assertTrue(c.run("entities Ann").get(0).contains("Bob"), "Bob came up");
+        run(c, "move Bob 0 -1 0\ntick 10\nquit Bob\ntick 10\njoin Bob\ntick 10");
+        assertTrue(c.run("entities Ann").get(0).contains("Bob"), "Bob logged out below and came back above");
         run(c, "move Ann 0 -5 0\ntick 10");
         assertTrue(c.run("entities Ann").get(0).contains("ZOMBIE"), "Ann went down");
         run(c, "move Ann 0 10 0\ntick 10");

@@ -32,6 +32,7 @@ public final class Bukkit {
     public static int broadcastMessage(String message) { return server.broadcastMessage(message); }
     public static boolean dispatchCommand(CommandSender sender, String line) { return server.dispatchCommand(sender, line); }
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
+    public static boolean isPrimaryThread() { return server.isPrimaryThread(); }
 
     /** The holder is ignored: the stand-in keeps only size and title. */
     public static Inventory createInventory(Object holder, int size, String title) { return new Inventory(size, title); }

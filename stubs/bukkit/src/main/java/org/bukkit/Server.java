@@ -47,6 +47,7 @@ public class Server {
     private final ProtocolManager protocolManager = new ProtocolManager();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
     private final List<String> output = new ArrayList<>();
+    private final Thread primaryThread = Thread.currentThread();
 
     public Server(File root) {
         this.root = root;
@@ -64,6 +65,7 @@ public class Server {
     }
 
     public List<String> getOutput() { return output; }
+    public boolean isPrimaryThread() { return Thread.currentThread() == primaryThread; }
     public PluginManager getPluginManager() { return pluginManager; }
     public BukkitScheduler getScheduler() { return scheduler; }
     public ServicesManager getServicesManager() { return servicesManager; }

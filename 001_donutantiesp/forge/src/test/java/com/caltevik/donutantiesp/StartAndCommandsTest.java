@@ -31,6 +31,10 @@ class StartAndCommandsTest {
             assertEquals(JsonParser.parseString(new GsonBuilder().create().toJson(new ModConfig())),
                     JsonParser.parseString(Files.readString(s.config)));
         }
+        String unreadable = "{\"language\": \"pl\", \"deepDark\": {\"yLevel\": \"deep\"}}";
+        try (Server s = new Server(dir, unreadable)) {
+            assertEquals(unreadable, Files.readString(s.config), "a file that cannot be read is not overwritten");
+        }
     }
 
     @Test

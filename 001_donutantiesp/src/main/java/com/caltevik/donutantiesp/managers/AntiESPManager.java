@@ -3,8 +3,8 @@
  * neighbours all occlude, and sends the real block back once it becomes exposed. Two paths feed
  * one per-player record of disguised locations: a repeating scan over tile entities in loaded
  * chunks around a rotating set of players, and a ProtocolLib listener that rewrites outgoing
- * single-block updates. Teleport, join and respawn schedule an early rescan, and quit forgets the
- * player's record. registerListeners starts everything and cleanup stops it.
+ * single-block updates. Teleport, join and respawn schedule an early rescan, a chunk sent anew and
+ * quit forget the player's record there. registerListeners starts everything and cleanup stops it.
  */
 package com.caltevik.donutantiesp.managers;
 
@@ -20,12 +20,11 @@ import com.comphenix.protocol.wrappers.WrappedBlockData;
 import com.caltevik.donutantiesp.DonutAntiESP;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Chunk;
@@ -59,14 +58,15 @@ public class AntiESPManager implements Listener {
 
     /**
      * Locations currently shown to each client as the disguise; processTile sends a packet only
-     * when a block's state differs from this record.
+     * when a block's state differs from this record. Packet listeners may run off the main thread,
+     * so the record and the occlusion cache are concurrent.
      */
-    private final Map<UUID, Set<Location>> disguisedBlocksCache = new HashMap<>();
+    private final Map<UUID, Set<Location>> disguisedBlocksCache = new ConcurrentHashMap<>();
     /**
      * Memoised neighbour test per block location with an expiry time; written only in optimized
      * mode with a positive cache time.
      */
-    private final Map<Location, CacheEntry> occlusionCache = new HashMap<>();
+    private final Map<Location, CacheEntry> occlusionCache = new ConcurrentHashMap<>();
 
     private BukkitTask scanTask;
     /**
@@ -112,10 +112,11 @@ public class AntiESPManager implements Listener {
 
         if (!listenersRegistered) {
             Bukkit.getPluginManager().registerEvents(this, plugin);
-            protocolManager.addPacketListener(new PacketAdapter(plugin, ListenerPriority.HIGHEST, PacketType.Play.Server.BLOCK_CHANGE) {
+            protocolManager.addPacketListener(new PacketAdapter(plugin, ListenerPriority.HIGHEST, PacketType.Play.Server.BLOCK_CHANGE, PacketType.Play.Server.MAP_CHUNK) {
                 @Override
                 public void onPacketSending(PacketEvent event) {
-                    handleBlockChange(event);
+                    if (event.getPacketType() == PacketType.Play.Server.MAP_CHUNK) forgetChunk(event);
+                    else handleBlockChange(event);
                 }
             });
             listenersRegistered = true;
@@ -199,7 +200,12 @@ public class AntiESPManager implements Listener {
             Location loc = new Location(world, position.getX(), position.getY(), position.getZ());
             // Updating the record here keeps processTile from resending a disguise this packet
             // already delivered or restoring a block the client already sees as real.
-            Set<Location> cached = disguisedBlocksCache.computeIfAbsent(player.getUniqueId(), k -> new HashSet<>());
+            Set<Location> cached = disguisedBlocksCache.computeIfAbsent(player.getUniqueId(), k -> ConcurrentHashMap.newKeySet());
+            // World reads belong to the main thread; off it the record decides and the next scan corrects it.
+            if (!Bukkit.isPrimaryThread()) {
+                if (cached.contains(loc)) packet.getBlockData().write(0, WrappedBlockData.createData(configManager.getDisguiseMaterial(world.getEnvironment())));
+                return;
+            }
 
             Block block = world.getBlockAt(position.getX(), position.getY(), position.getZ());
             if (shouldBeHidden(block)) {
@@ -211,6 +217,15 @@ public class AntiESPManager implements Listener {
             }
         } catch (Exception ignored) {
         }
+    }
+
+    /** The client gets this chunk's real blocks anew, so its disguised locations leave the record. */
+    private void forgetChunk(PacketEvent event) {
+        Set<Location> cached = disguisedBlocksCache.get(event.getPlayer().getUniqueId());
+        if (cached == null) return;
+        int cx = event.getPacket().getIntegers().read(0), cz = event.getPacket().getIntegers().read(1);
+        World world = event.getPlayer().getWorld();
+        cached.removeIf(loc -> loc.getWorld() == world && loc.getBlockX() >> 4 == cx && loc.getBlockZ() >> 4 == cz);
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -245,8 +260,8 @@ public class AntiESPManager implements Listener {
 
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             // Rechecked when the task runs because the player may have left, changed game mode or
-            // entered a disabled world during the delay.
-            if (!player.isOnline() || canBypass(player) || !configManager.isWorldEnabled(player.getWorld())) {
+            // entered a disabled world during the delay, or chest protection may have been switched off.
+            if (!configManager.isChestProtectionEnabled() || !player.isOnline() || canBypass(player) || !configManager.isWorldEnabled(player.getWorld())) {
                 return;
             }
             scanPlayer(player, configManager.getChestChunkRadius());
@@ -262,7 +277,7 @@ public class AntiESPManager implements Listener {
     private void scanPlayer(Player player, int chunkRadius) {
         Chunk center = player.getLocation().getChunk();
         World world = player.getWorld();
-        Set<Location> cached = disguisedBlocksCache.computeIfAbsent(player.getUniqueId(), k -> new HashSet<>());
+        Set<Location> cached = disguisedBlocksCache.computeIfAbsent(player.getUniqueId(), k -> ConcurrentHashMap.newKeySet());
 
         for (int dx = -chunkRadius; dx <= chunkRadius; dx++) {
             for (int dz = -chunkRadius; dz <= chunkRadius; dz++) {
@@ -384,6 +399,7 @@ public class AntiESPManager implements Listener {
     /**
      * Real blocks are resent only to online players and only where the chunk is loaded (block
      * coordinate >> 4 gives the chunk coordinate); all other entries are discarded with the rest.
+     * Armor stands the entity scan hid are shown again.
      */
     private void restoreAllDisguisedBlocks() {
         for (Map.Entry<UUID, Set<Location>> entry : disguisedBlocksCache.entrySet()) {
@@ -394,6 +410,11 @@ public class AntiESPManager implements Listener {
                 if (world != null && world.isChunkLoaded(loc.getBlockX() >> 4, loc.getBlockZ() >> 4)) {
                     player.sendBlockChange(loc, loc.getBlock().getBlockData());
                 }
+            }
+        }
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            for (Entity entity : player.getWorld().getEntities()) {
+                if (entity.getType() == EntityType.ARMOR_STAND && !player.canSee(entity)) player.showEntity(plugin, entity);
             }
         }
         disguisedBlocksCache.clear();

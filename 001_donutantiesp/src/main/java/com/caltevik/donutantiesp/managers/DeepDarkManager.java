@@ -99,7 +99,13 @@ public class DeepDarkManager implements Listener {
                 for (UUID id : previous) {
                     if (neu != null && neu.contains(id)) continue;
                     Entity e = Bukkit.getEntity(id);
-                    if (e != null) show(viewer, e);
+                    if (e != null) {
+                        show(viewer, e);
+                    } else {
+                        // a target that logged out or unloaded stays hidden; keep it to show once back
+                        if (neu == null) neu = new HashSet<>();
+                        neu.add(id);
+                    }
                 }
             }
 

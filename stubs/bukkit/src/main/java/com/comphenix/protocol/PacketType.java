@@ -1,4 +1,4 @@
-// Stand-in for ProtocolLib's PacketType: the one packet the stand-in server passes to listeners.
+// Stand-in for ProtocolLib's PacketType: the packets the stand-in server passes to listeners.
 package com.comphenix.protocol;
 
 public final class PacketType {
@@ -12,6 +12,7 @@ public final class PacketType {
     public static final class Play {
         public static final class Server {
             public static final PacketType BLOCK_CHANGE = new PacketType("BLOCK_CHANGE");
+            public static final PacketType MAP_CHUNK = new PacketType("MAP_CHUNK");
         }
     }
 }

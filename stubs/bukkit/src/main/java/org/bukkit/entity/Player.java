@@ -81,8 +81,23 @@ public class Player extends Entity implements CommandSender, OfflinePlayer {
         return super.teleport(to);
     }
 
-    /** Stand-in only: a walk to another place, with no teleport event. */
-    public void move(Location to) { super.teleport(to); }
+    /**
+     * Stand-in only: a walk to another place, with no teleport event. The client gets each chunk
+     * that comes into its view anew, without the block changes it was sent there before.
+     */
+    public void move(Location to) {
+        Location from = getLocation();
+        super.teleport(to);
+        int r = Server.VIEW_CHUNKS, cx = to.getBlockX() >> 4, cz = to.getBlockZ() >> 4;
+        for (int x = cx - r; x <= cx + r; x++) {
+            for (int z = cz - r; z <= cz + r; z++) {
+                if (from.getWorld() == to.getWorld() && Math.abs((from.getBlockX() >> 4) - x) <= r && Math.abs((from.getBlockZ() >> 4) - z) <= r) continue;
+                int chunkX = x, chunkZ = z;
+                clientBlocks.keySet().removeIf(l -> l.getWorld() == to.getWorld() && l.getBlockX() >> 4 == chunkX && l.getBlockZ() >> 4 == chunkZ);
+                server.getProtocolManager().sendChunk(this, x, z);
+            }
+        }
+    }
 
     /** The client loads its chunks anew (join, teleport, respawn): earlier block changes are gone. */
     public void resetClient() { clientBlocks.clear(); }

@@ -109,6 +109,7 @@ public class ModConfig {
     public static void load() {
         final Path file = path();
         ModConfig loaded = new ModConfig();
+        boolean unreadable = false;
         if (Files.exists(file)) {
             try (BufferedReader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8);
                     JsonReader jsonReader = new JsonReader(reader)) {
@@ -119,11 +120,14 @@ public class ModConfig {
                 }
             } catch (final Exception ex) {
                 System.err.println("[DonutAntiESP] Nie udalo sie wczytac konfiguracji, uzywam domyslnej: " + ex);
+                unreadable = true;
             }
         }
         loaded.rebuildCaches();
         instance = loaded;
-        save(); // utrwala brakujace opcje domyslne
+        if (!unreadable) {
+            save(); // utrwala brakujace opcje domyslne; pliku, ktorego nie da sie wczytac, nie nadpisuje
+        }
     }
 
     public static void save() {

@@ -52,7 +52,8 @@ public final class ChestProtection {
     /** Per-player set of positions that have been sent with their real state. */
     private static final Map<UUID, Set<BlockPos>> revealed = new HashMap<>();
 
-    private static final Map<BlockPos, CacheEntry> occlusionCache = new HashMap<>();
+    /** Keyed by dimension and position: the same coordinates in two dimensions are two blocks. */
+    private static final Map<Map.Entry<ResourceKey<Level>, BlockPos>, CacheEntry> occlusionCache = new HashMap<>();
 
     private static int tickCounter = 0;
     /** Round-robin offset so the per-run player cap rotates fairly. */
@@ -127,10 +128,10 @@ public final class ChestProtection {
      */
     private static boolean isOccluded(ServerLevel level, BlockPos pos, ModConfig config) {
         long ttl = config.chestCacheMillis();
-        BlockPos key = null;
+        Map.Entry<ResourceKey<Level>, BlockPos> key = null;
         long now = 0L;
         if (ttl > 0) {
-            key = pos.immutable();
+            key = Map.entry(level.dimension(), pos.immutable());
             now = System.currentTimeMillis();
             CacheEntry cached = occlusionCache.get(key);
             if (cached != null && cached.expiresAtMillis() > now) {

@@ -10,10 +10,12 @@ public class PacketContainer {
     private final PacketType type;
     private final StructureModifier<BlockPosition> positions = new StructureModifier<>();
     private final StructureModifier<WrappedBlockData> blockData = new StructureModifier<>();
+    private final StructureModifier<Integer> integers = new StructureModifier<>();
 
     public PacketContainer(PacketType type) { this.type = type; }
 
     public PacketType getType() { return type; }
     public StructureModifier<BlockPosition> getBlockPositionModifier() { return positions; }
     public StructureModifier<WrappedBlockData> getBlockData() { return blockData; }
+    public StructureModifier<Integer> getIntegers() { return integers; }
 }

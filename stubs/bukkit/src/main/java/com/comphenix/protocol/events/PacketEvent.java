@@ -1,6 +1,8 @@
 // Stand-in for ProtocolLib's PacketEvent: a packet on its way to a player.
 package com.comphenix.protocol.events;
 
+import com.comphenix.protocol.PacketType;
+
 import org.bukkit.entity.Player;
 
 public class PacketEvent {
@@ -15,6 +17,7 @@ public class PacketEvent {
 
     public Player getPlayer() { return player; }
     public PacketContainer getPacket() { return packet; }
+    public PacketType getPacketType() { return packet.getType(); }
     public boolean isCancelled() { return cancelled; }
     public void setCancelled(boolean cancel) { cancelled = cancel; }
 }
