@@ -2,6 +2,7 @@ package com.caltevik.donutantiesp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -38,6 +39,11 @@ class GamblingTest extends StandInTest {
         assertTrue(view(c, "Kim").startsWith("[Kim view] Sakiewka Dropu - 29:"));
         assertTrue(c.run("join Max", "give Vic APPLE 1", "death Vic Max").contains("[world] dropped APPLE x1 at 1 64 1"),
                 "no pouch, no change");
+        c.run("close Kim");
+        c.server().stop();
+        c = start();
+        c.run("join Kim", "pouch Kim", "use Kim");
+        assertTrue(view(c, "Kim").startsWith("[Kim view] Sakiewka Dropu - 1: 0=DIAMOND x64, 2=DIAMOND x16, 45=GRAY"), "it survives a restart");
     }
 
     @Test
@@ -76,6 +82,35 @@ class GamblingTest extends StandInTest {
         List<String> balances = c.run("console balance " + winner, "console balance " + other.get(winner));
         assertTrue(balances.contains("[console] " + winner + " has 150.0$"), "the stakes go to the winner");
         assertTrue(balances.contains("[console] " + other.get(winner) + " has 50.0$"));
+    }
+
+    @Test
+    void threePlayerRouletteKeepsTheTurnOrderAndPaysTheWholePot() throws Exception {
+        Console c = start();
+        c.run("join Ann", "join Bob", "join Cid", "join Dan", "console money Ann 1000", "console money Bob 1000", "console money Cid 1000");
+        boolean lastHitFirst = false;
+        for (int game = 0; game < 100 && !lastHitFirst; game++) {
+            List<String> out = c.run("cmd Ann /ruletka party Bob", "cmd Ann /ruletka party Cid", "cmd Ann /ruletka party Dan",
+                    "cmd Bob /ruletka dolacz", "cmd Cid /ruletka dolacz", "cmd Ann /ruletka stawka 10", "cmd Ann /ruletka start",
+                    "cmd Dan /ruletka dolacz");
+            assertTrue(out.contains("[Dan] Gra trwa."), "no joining a running game");
+            String turn = "Ann";
+            String winner = null;
+            for (int shot = 0; shot < 1000 && winner == null; shot++) {
+                String shooter = turn;
+                out = c.run("cmd " + shooter + " /t");
+                for (String l : out) {
+                    if (l.startsWith("[broadcast] Tura: ")) turn = l.substring(18);
+                    if (l.startsWith("[broadcast] WYGRAŁ GRACZ: ")) winner = l.substring(26);
+                }
+                if (winner == null) {
+                    assertNotEquals(shooter, turn, "the turn passes on after a shot at the next player");
+                    lastHitFirst |= shooter.equals("Cid") && out.contains("[broadcast] Gracz Ann ODPADA!");
+                }
+            }
+            assertTrue(out.contains("[" + winner + "] Wygrałeś 30.0$!"), "the whole pot");
+        }
+        assertTrue(lastHitFirst, "the last player put out the first while the game went on");
     }
 
     @Test

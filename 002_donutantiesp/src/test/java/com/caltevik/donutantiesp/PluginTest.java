@@ -61,6 +61,8 @@ class PluginTest extends StandInTest {
         c.run("join Bob", "join Ann", "gamemode Ann CREATIVE", "fill world 9 59 9 11 61 11 STONE", "setblock world 10 60 10 CHEST");
         assertEquals(List.of("[Bob sees] 10 60 10 STONE", "[Ann sees] 10 60 10 CHEST"), c.run("sees Bob 10 60 10", "sees Ann 10 60 10"));
         assertEquals(List.of("[Bob sees] 10 60 10 CHEST"), c.run("setblock world 10 61 10 AIR", "tick 10", "sees Bob 10 60 10"));
+        assertEquals(List.of("[Bob sees] 10 60 10 STONE"), c.run("setblock world 10 61 10 STONE", "tick 10", "move Bob 400 64 0",
+                "move Bob 0 64 0", "tick 10", "sees Bob 10 60 10"), "the chunk sent anew is covered again");
         c.run("quit Ann", "spawn world ARMOR_STAND 10 64 0", "fill world 5 60 -5 5 70 5 STONE", "tick 10");
         assertEquals(List.of("[Bob sees] no entities"), c.run("entities Bob"));
     }
@@ -72,6 +74,11 @@ class PluginTest extends StandInTest {
         assertEquals(List.of("[Ann sees] no entities"), c.run("entities Ann"));
         c.run("move Ann 0 -1 0", "tick 10");
         assertTrue(c.run("entities Ann").get(0).contains("Bob at 0 -1 0, ITEM"));
+        c.run("move Ann 0 10 0", "tick 10");
+        Path config = dir.resolve("plugins/DonutAntiESP/config.yml");
+        Files.writeString(config, Files.readString(config).replace("view-distance-limiter:\n  enabled: true", "view-distance-limiter:\n  enabled: false"));
+        c.run("console daesp reload", "tick 10");
+        assertTrue(c.run("entities Ann").get(0).contains("Bob at 0 -1 0, ITEM"), "switched off, it shows them again");
     }
 
     @Test

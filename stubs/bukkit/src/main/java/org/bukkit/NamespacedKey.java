@@ -12,6 +12,11 @@ public final class NamespacedKey {
         this.id = plugin.getName().toLowerCase(Locale.ROOT) + ":" + key.toLowerCase(Locale.ROOT);
     }
 
+    private NamespacedKey(String id) { this.id = id; }
+
+    /** A key from its "namespace:key" form. */
+    public static NamespacedKey fromString(String id) { return new NamespacedKey(id); }
+
     @Override
     public boolean equals(Object o) { return o instanceof NamespacedKey k && k.id.equals(id); }
 

@@ -32,7 +32,7 @@ public class ScreeningCommand implements CommandExecutor {
             return true;
         }
 
-        String cmd = label.toLowerCase();
+        String cmd = command.getName().toLowerCase();
 
         // Ustawianie spawna do weryfikacji
         if (cmd.equalsIgnoreCase("spawnset")) {

@@ -11,11 +11,10 @@ import com.comphenix.protocol.wrappers.BlockPosition;
 import com.comphenix.protocol.wrappers.WrappedBlockData;
 import com.caltevik.donutantiesp.DonutAntiESP;
 
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Chunk;
@@ -42,13 +41,15 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Core engine for packet-based block disguising.
  * Hidden blocks enclosed on all sides by occluding blocks are disguised.
  * Armor stands are hidden unless within the check radius or in line of sight.
+ * A chunk sent anew to a player drops its disguised locations from the cache.
  */
 public class AntiESPManager implements Listener {
 
     private final DonutAntiESP plugin;
     private final ConfigManager configManager;
     private final ProtocolManager protocolManager;
-    private final Map<UUID, Set<Location>> disguisedBlocksCache = new HashMap<>();
+    // packet listeners may run off the main thread
+    private final Map<UUID, Set<Location>> disguisedBlocksCache = new ConcurrentHashMap<>();
 
     private static final BlockFace[] CHECK_FACES = {
             BlockFace.UP, BlockFace.DOWN, BlockFace.NORTH, BlockFace.SOUTH, BlockFace.WEST, BlockFace.EAST
@@ -63,10 +64,11 @@ public class AntiESPManager implements Listener {
     public void registerListeners() {
         Bukkit.getPluginManager().registerEvents(this, plugin);
 
-        protocolManager.addPacketListener(new PacketAdapter(plugin, ListenerPriority.HIGHEST, PacketType.Play.Server.BLOCK_CHANGE) {
+        protocolManager.addPacketListener(new PacketAdapter(plugin, ListenerPriority.HIGHEST, PacketType.Play.Server.BLOCK_CHANGE, PacketType.Play.Server.MAP_CHUNK) {
             @Override
             public void onPacketSending(PacketEvent event) {
-                handleBlockChange(event);
+                if (event.getPacketType() == PacketType.Play.Server.MAP_CHUNK) forgetChunk(event);
+                else handleBlockChange(event);
             }
         });
 
@@ -95,6 +97,14 @@ public class AntiESPManager implements Listener {
                 World world = player.getWorld();
                 Location blockLoc = new Location(world, pos.getX(), pos.getY(), pos.getZ());
 
+                // World reads belong to the main thread; off it the cache decides and the next scan corrects it
+                if (!Bukkit.isPrimaryThread()) {
+                    if (disguisedBlocksCache.getOrDefault(player.getUniqueId(), Set.of()).contains(blockLoc)) {
+                        packet.getBlockData().write(0, WrappedBlockData.createData(configManager.getDisguiseMaterial(world.getEnvironment())));
+                    }
+                    return;
+                }
+
                 boolean wantHide = false;
 
                 // Only disguise if the server-side block is enclosed by occluding blocks
@@ -105,15 +115,23 @@ public class AntiESPManager implements Listener {
                 if (wantHide) {
                     Material disguise = configManager.getDisguiseMaterial(world.getEnvironment());
                     packet.getBlockData().write(0, WrappedBlockData.createData(disguise));
-                    Set<Location> disguised = disguisedBlocksCache.computeIfAbsent(player.getUniqueId(), k -> new HashSet<>());
+                    Set<Location> disguised = disguisedBlocksCache.computeIfAbsent(player.getUniqueId(), k -> ConcurrentHashMap.newKeySet());
                     disguised.add(blockLoc);
                 } else {
-                    Set<Location> disguised = disguisedBlocksCache.computeIfAbsent(player.getUniqueId(), k -> new HashSet<>());
+                    Set<Location> disguised = disguisedBlocksCache.computeIfAbsent(player.getUniqueId(), k -> ConcurrentHashMap.newKeySet());
                     disguised.remove(blockLoc);
                 }
             }
         } catch (Exception ignored) {
         }
+    }
+
+    private void forgetChunk(PacketEvent event) {
+        Set<Location> disguised = disguisedBlocksCache.get(event.getPlayer().getUniqueId());
+        if (disguised == null) return;
+        int cx = event.getPacket().getIntegers().read(0), cz = event.getPacket().getIntegers().read(1);
+        World world = event.getPlayer().getWorld();
+        disguised.removeIf(loc -> loc.getWorld() == world && loc.getBlockX() >> 4 == cx && loc.getBlockZ() >> 4 == cz);
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -171,7 +189,7 @@ public class AntiESPManager implements Listener {
         int radius = plugin.getConfig().getInt("check-radius", 4);
         double radiusSq = (radius * radius);
         World world = p.getWorld();
-        Set<Location> disguised = disguisedBlocksCache.computeIfAbsent(p.getUniqueId(), k -> new HashSet<>());
+        Set<Location> disguised = disguisedBlocksCache.computeIfAbsent(p.getUniqueId(), k -> ConcurrentHashMap.newKeySet());
 
         int scanRange = 4;
         for (int dx = -scanRange; dx <= scanRange; dx++) {

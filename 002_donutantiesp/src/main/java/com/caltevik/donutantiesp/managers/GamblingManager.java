@@ -51,6 +51,7 @@ public class GamblingManager implements Listener, CommandExecutor {
     private int rouletteRound = 1;
     
     private int rouletteTurnIndex = 0;
+    private int rouletteStartSize = 0;
     private List<Integer> rouletteChamber = new ArrayList<>();
     private int rouletteBulletIndex = 0;
     private final Set<Player> handcuffed = new HashSet<>();
@@ -311,6 +312,7 @@ public class GamblingManager implements Listener, CommandExecutor {
 
             case "dolacz":
                 if (!rouletteInvites.containsKey(p)) { p.sendMessage("§cBrak zaproszenia."); return; }
+                if (rouletteActive) { p.sendMessage("§cGra trwa."); return; }
                 if (rouletteParty.size() >= 4) { p.sendMessage("§cPełne party."); return; }
                 
                 if (rouletteStake > 0 && eco != null) {
@@ -328,7 +330,9 @@ public class GamblingManager implements Listener, CommandExecutor {
                 try {
                     rouletteStake = Double.parseDouble(args[1]);
                     for (Player m : rouletteParty) m.sendMessage("§7Stawka ustawiona na: §6" + rouletteStake);
-                } catch (Exception ignored) {}
+                } catch (Exception e) {
+                    p.sendMessage("§cUżycie: /ruletka stawka <kwota>");
+                }
                 break;
 
             case "start":
@@ -369,6 +373,7 @@ public class GamblingManager implements Listener, CommandExecutor {
         }
 
         rouletteTurnIndex = 0;
+        rouletteStartSize = rouletteParty.size();
         reloadGun();
         notifyTurn();
     }
@@ -427,6 +432,8 @@ public class GamblingManager implements Listener, CommandExecutor {
                 
                 if (rouletteLives.getOrDefault(p, 0) <= 0) {
                     eliminatePlayer(p);
+                    // the next player has moved up to this turn
+                    if (rouletteActive) notifyTurn();
                 } else {
                     nextTurn();
                 }
@@ -467,6 +474,8 @@ public class GamblingManager implements Listener, CommandExecutor {
 
     private void eliminatePlayer(Player p) {
         Bukkit.broadcastMessage("§cGracz " + p.getName() + " ODPADA!");
+        // a player before the current turn moves everyone after them down one place
+        if (rouletteParty.indexOf(p) < rouletteTurnIndex) rouletteTurnIndex--;
         rouletteParty.remove(p);
         rouletteLives.remove(p);
         p.getInventory().remove(Material.END_ROD);
@@ -481,7 +490,7 @@ public class GamblingManager implements Listener, CommandExecutor {
 
     private void winGame(Player winner) {
         rouletteActive = false;
-        double prize = rouletteStake * (rouletteParty.size() + 1);
+        double prize = rouletteStake * rouletteStartSize;
         Economy eco = plugin.getEconomyManager().getEconomy();
         
         if (eco != null && rouletteStake > 0) {

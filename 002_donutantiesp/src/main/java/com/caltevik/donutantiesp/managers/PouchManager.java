@@ -2,6 +2,8 @@ package com.caltevik.donutantiesp.managers;
 
 import com.caltevik.donutantiesp.DonutAntiESP;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -11,6 +13,7 @@ import java.util.UUID;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -30,8 +33,9 @@ public class PouchManager implements Listener {
     private final DonutAntiESP plugin;
     private final NamespacedKey isPouchKey;
     
-    // Dane sakiewek w pamięci (UUID właściciela -> zawartość sakiewki)
+    // Dane sakiewek w pamięci (UUID właściciela -> zawartość sakiewki), zapisywane w pouches.yml
     private final Map<UUID, ItemStack[]> pouchData = new HashMap<>(); 
+    private final File pouchFile;
     
     // Kto co otwiera, aby wiedzieć gdzie zapisać zawartość
     private final Map<UUID, UUID> openPouches = new HashMap<>(); // Otwierający -> ID Sakiewki (Właściciela)
@@ -40,7 +44,34 @@ public class PouchManager implements Listener {
     public PouchManager(DonutAntiESP plugin) {
         this.plugin = plugin;
         this.isPouchKey = new NamespacedKey(plugin, "is_pouch");
+        this.pouchFile = new File(plugin.getDataFolder(), "pouches.yml");
+        loadPouches();
         plugin.getServer().getPluginManager().registerEvents(this, plugin);
+    }
+
+    // --- Zapis sakiewek (klucz "UUID.slot"), aby przetrwaly restart ---
+    private void loadPouches() {
+        YamlConfiguration saved = YamlConfiguration.loadConfiguration(pouchFile);
+        for (String key : saved.getKeys(true)) {
+            String[] ownerAndSlot = key.split("\\.");
+            if (ownerAndSlot.length != 2) continue;
+            ItemStack[] contents = pouchData.computeIfAbsent(UUID.fromString(ownerAndSlot[0]), k -> new ItemStack[54 * 25]);
+            contents[Integer.parseInt(ownerAndSlot[1])] = saved.getItemStack(key);
+        }
+    }
+
+    private void savePouches() {
+        YamlConfiguration out = new YamlConfiguration();
+        pouchData.forEach((owner, contents) -> {
+            for (int i = 0; i < contents.length; i++) {
+                if (contents[i] != null) out.set(owner + "." + i, contents[i]);
+            }
+        });
+        try {
+            out.save(pouchFile);
+        } catch (IOException e) {
+            plugin.getLogger().warning("Nie udalo sie zapisac sakiewek: " + e);
+        }
     }
 
     // --- Tworzenie itemu sakiewki ---
@@ -101,6 +132,7 @@ public class PouchManager implements Listener {
             }
 
             if (addedAnything) {
+                savePouches();
                 killer.sendMessage("§aZabrano lupy gracza §e" + victim.getName() + " §ado Sakiewki Dropu!");
             }
         }
@@ -247,6 +279,7 @@ public class PouchManager implements Listener {
         int page = openPages.getOrDefault(player.getUniqueId(), 0);
         
         savePage(player, event.getView().getTopInventory(), pouchOwnerId, page);
+        savePouches();
 
         openPouches.remove(player.getUniqueId());
         openPages.remove(player.getUniqueId());

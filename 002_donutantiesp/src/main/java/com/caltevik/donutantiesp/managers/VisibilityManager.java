@@ -13,6 +13,8 @@ public class VisibilityManager {
     private final DonutAntiESP plugin;
     private final ConfigManager configManager;
     private BukkitRunnable task;
+    // true while the limiter was on at the last run, so switching it off shows everything once
+    private boolean limiting = false;
 
     public VisibilityManager(DonutAntiESP plugin, ConfigManager configManager) {
         this.plugin = plugin;
@@ -24,12 +26,13 @@ public class VisibilityManager {
         this.task = new BukkitRunnable() {
             @Override
             public void run() {
-                if (!configManager.isLimiterEnabled()) return;
+                if (!configManager.isLimiterEnabled() && !limiting) return;
+                limiting = configManager.isLimiterEnabled();
 
                 int yLevel = configManager.getLimiterYLevel();
                 
                 for (Player viewer : Bukkit.getOnlinePlayers()) {
-                    boolean viewerAbove = viewer.getLocation().getY() > yLevel;
+                    boolean viewerAbove = limiting && viewer.getLocation().getY() > yLevel;
                     
                     // Logic for Players
                     for (Player target : Bukkit.getOnlinePlayers()) {

@@ -1,6 +1,9 @@
 // Stand-in for Bukkit's ItemStack: a material, an amount and item meta.
 package org.bukkit.inventory;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -31,6 +34,21 @@ public class ItemStack implements Cloneable {
 
     public boolean isSimilar(ItemStack o) {
         return o != null && o.type == type && getItemMeta().equals(o.getItemMeta());
+    }
+
+    /** Type, amount and the meta where there is one, for a YAML file. */
+    public Map<String, Object> serialize() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("type", type.name());
+        m.put("amount", amount);
+        if (hasItemMeta()) m.put("meta", meta.serialize());
+        return m;
+    }
+
+    public static ItemStack deserialize(Map<String, Object> m) {
+        ItemStack s = new ItemStack(Material.valueOf((String) m.get("type")), ((Number) m.get("amount")).intValue());
+        if (m.get("meta") instanceof Map<?, ?> meta) s.meta = ItemMeta.deserialize(meta);
+        return s;
     }
 
     @Override

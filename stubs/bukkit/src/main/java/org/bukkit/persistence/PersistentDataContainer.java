@@ -2,6 +2,7 @@
 package org.bukkit.persistence;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.bukkit.NamespacedKey;
@@ -20,6 +21,19 @@ public class PersistentDataContainer {
     public PersistentDataContainer copy() {
         PersistentDataContainer c = new PersistentDataContainer();
         c.values.putAll(values);
+        return c;
+    }
+
+    /** Key to value; BYTE is the stand-in's only type, so a value read back is a byte. */
+    public Map<String, Object> serialize() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        values.forEach((k, v) -> m.put(k.toString(), v));
+        return m;
+    }
+
+    public static PersistentDataContainer deserialize(Map<?, ?> m) {
+        PersistentDataContainer c = new PersistentDataContainer();
+        m.forEach((k, v) -> c.values.put(NamespacedKey.fromString(String.valueOf(k)), ((Number) v).byteValue()));
         return c;
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Bukkit's FileConfiguration: nested maps addressed by dotted paths, with defaults
-// consulted by get(path) but not by the getters that take their own default, as in Bukkit.
+// consulted by get(path) but not by the getters that take their own default, as in Bukkit. Locations
+// and items are saved as maps marked "==" with their class, as Bukkit does.
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -8,11 +9,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.inventory.ItemStack;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
@@ -83,6 +87,28 @@ public class FileConfiguration {
                 ((Number) m.get("y")).doubleValue(), ((Number) m.get("z")).doubleValue());
     }
 
+    /** An item is kept as the map ItemStack.serialize gives, marked "==". */
+    @SuppressWarnings("unchecked")
+    public ItemStack getItemStack(String path) {
+        Object v = get(path);
+        if (v instanceof ItemStack s) return s;
+        return v instanceof Map<?, ?> m && ItemStack.class.getName().equals(m.get("==")) ? ItemStack.deserialize((Map<String, Object>) m) : null;
+    }
+
+    /** The paths of the keys, of every level when deep; a value saved as a map marked "==" is one key. */
+    public Set<String> getKeys(boolean deep) {
+        Set<String> out = new LinkedHashSet<>();
+        keys(root, "", deep, out);
+        return out;
+    }
+
+    private static void keys(Map<?, ?> section, String prefix, boolean deep, Set<String> out) {
+        section.forEach((k, v) -> {
+            out.add(prefix + k);
+            if (deep && v instanceof Map<?, ?> m && !m.containsKey("==")) keys(m, prefix + k + ".", true, out);
+        });
+    }
+
     public void setDefaults(FileConfiguration defaults) { this.defaults = defaults; }
 
     public void save(File file) throws IOException {
@@ -101,6 +127,12 @@ public class FileConfiguration {
             m.put("y", l.getY());
             m.put("z", l.getZ());
             return m;
+        }
+        if (v instanceof ItemStack s) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("==", ItemStack.class.getName());
+            m.putAll(s.serialize());
+            return plain(m);
         }
         if (v instanceof Map<?, ?> map) {
             Map<String, Object> m = new LinkedHashMap<>();

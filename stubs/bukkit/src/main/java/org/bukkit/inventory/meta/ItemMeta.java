@@ -2,7 +2,9 @@
 package org.bukkit.inventory.meta;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import org.bukkit.persistence.PersistentDataContainer;
@@ -17,6 +19,23 @@ public class ItemMeta implements Cloneable {
     public void setLore(List<String> lines) { lore = lines == null ? null : new ArrayList<>(lines); }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
     public boolean isEmpty() { return displayName == null && lore == null && data.isEmpty(); }
+
+    public Map<String, Object> serialize() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (displayName != null) m.put("display-name", displayName);
+        if (lore != null) m.put("lore", lore);
+        if (!data.isEmpty()) m.put("data", data.serialize());
+        return m;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ItemMeta deserialize(Map<?, ?> m) {
+        ItemMeta meta = new ItemMeta();
+        meta.displayName = (String) m.get("display-name");
+        meta.setLore((List<String>) m.get("lore"));
+        if (m.get("data") instanceof Map<?, ?> data) meta.data = PersistentDataContainer.deserialize(data);
+        return meta;
+    }
 
     @Override
     public ItemMeta clone() {
