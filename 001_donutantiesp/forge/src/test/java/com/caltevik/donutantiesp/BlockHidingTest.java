@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7: block hiding below yLevel through the send mixin, dig reveal through the action mixin. */
+/** Block hiding below yLevel through the send mixin, dig reveal through the action mixin. */
 @Timeout(60)
 class BlockHidingTest {
     private static final String GLASS = "[Steve sees] 0 -5 0 minecraft:glass\n";

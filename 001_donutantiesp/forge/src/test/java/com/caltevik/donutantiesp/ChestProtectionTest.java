@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7: chest protection through the send mixin and the scanner. */
+/** Chest protection through the send mixin and the scanner. */
 @Timeout(60)
 class ChestProtectionTest {
 

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7: deep-dark entity hiding through the entity-tracking mixin. */
+/** Deep-dark entity hiding through the entity-tracking mixin. */
 @Timeout(60)
 class DeepDarkTest {
 

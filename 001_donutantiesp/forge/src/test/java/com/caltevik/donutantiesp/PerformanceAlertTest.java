@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 6: the performance alert, checked every 1200 ticks. */
+/** The performance alert, checked every 1200 ticks. */
 @Timeout(60)
 class PerformanceAlertTest {
     private static final String CONSOLE = "[DonutAntiESP] Performance warning: 2 players online (threshold 1) "

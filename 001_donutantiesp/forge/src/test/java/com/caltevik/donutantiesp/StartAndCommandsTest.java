@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 6: start, /daesp and /donutantiesp, languages. */
+/** Start, /daesp and /donutantiesp, languages. */
 @Timeout(60)
 class StartAndCommandsTest {
 
