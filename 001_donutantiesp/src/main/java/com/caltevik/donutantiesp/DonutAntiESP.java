@@ -61,9 +61,9 @@ public class DonutAntiESP extends JavaPlugin {
 
         PluginCommand cmd = getCommand("dontantiesp");
         if (cmd != null) {
-            AntiESPCommand ch = new AntiESPCommand(this);
-            cmd.setExecutor(ch);
-            cmd.setTabCompleter(ch);
+            AntiESPCommand executor = new AntiESPCommand(this);
+            cmd.setExecutor(executor);
+            cmd.setTabCompleter(executor);
         }
 
         getLogger().info("DonutAntiESP v" + getVersionString()

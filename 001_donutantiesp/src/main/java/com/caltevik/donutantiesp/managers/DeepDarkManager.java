@@ -72,7 +72,7 @@ public class DeepDarkManager implements Listener {
 
         for (Player viewer : Bukkit.getOnlinePlayers()) {
             Set<UUID> previous = hiddenByViewer.get(viewer.getUniqueId());
-            Set<UUID> neu = null;
+            Set<UUID> current = null;
             Location viewerLoc = viewer.getLocation();
             boolean shouldHide = viewerLoc.getY() > maxY
                     && config.isWorldEnabled(viewer.getWorld())
@@ -87,8 +87,8 @@ public class DeepDarkManager implements Listener {
                         if (b.id.equals(viewerId)) continue;
                         double dx = b.x - vx, dy = b.y - vy, dz = b.z - vz;
                         if (dx * dx + dy * dy + dz * dz > rangeSq) continue;
-                        if (neu == null) neu = new HashSet<>();
-                        neu.add(b.id);
+                        if (current == null) current = new HashSet<>();
+                        current.add(b.id);
                         if (previous != null && previous.contains(b.id)) continue;
                         hide(viewer, b.entity);
                     }
@@ -97,20 +97,20 @@ public class DeepDarkManager implements Listener {
 
             if (previous != null) {
                 for (UUID id : previous) {
-                    if (neu != null && neu.contains(id)) continue;
+                    if (current != null && current.contains(id)) continue;
                     Entity e = Bukkit.getEntity(id);
                     if (e != null) {
                         show(viewer, e);
                     } else {
                         // a target that logged out or unloaded stays hidden; keep it to show once back
-                        if (neu == null) neu = new HashSet<>();
-                        neu.add(id);
+                        if (current == null) current = new HashSet<>();
+                        current.add(id);
                     }
                 }
             }
 
-            if (neu == null) hiddenByViewer.remove(viewer.getUniqueId());
-            else hiddenByViewer.put(viewer.getUniqueId(), neu);
+            if (current == null) hiddenByViewer.remove(viewer.getUniqueId());
+            else hiddenByViewer.put(viewer.getUniqueId(), current);
         }
     }
 

@@ -84,16 +84,11 @@ public final class ChestProtection {
      * @param z chunk Z coordinate
      */
     public static void forgetChunk(ServerPlayer player, int x, int z) {
-        Set<BlockPos> hidden = ChestProtection.revealed.get(player.getUUID());
-        if (hidden == null || hidden.isEmpty()) {
+        Set<BlockPos> revealedToPlayer = revealed.get(player.getUUID());
+        if (revealedToPlayer == null || revealedToPlayer.isEmpty()) {
             return;
         }
-        hidden.removeIf(pos -> {
-            if (pos.getX() >> 4 != x || pos.getZ() >> 4 != z) {
-                return false;
-            }
-            return true;
-        });
+        revealedToPlayer.removeIf(pos -> pos.getX() >> 4 == x && pos.getZ() >> 4 == z);
     }
 
     public static boolean isProtected(BlockState state, ModConfig config) {
@@ -246,7 +241,7 @@ public final class ChestProtection {
         BlockPos origin = player.blockPosition();
         int originCx = origin.getX() >> 4, originCz = origin.getZ() >> 4;
 
-        Set<BlockPos> set = revealed.computeIfAbsent(player.getUUID(), u -> new HashSet<>());
+        Set<BlockPos> revealedToPlayer = revealed.computeIfAbsent(player.getUUID(), u -> new HashSet<>());
 
         BlockState disguise = disguiseFor(level, config);
 
@@ -257,29 +252,29 @@ public final class ChestProtection {
                     continue;
                 }
                 LevelChunk chunk = level.getChunk(cx, cz);
-                for (BlockPos bep : chunk.getBlockEntities().keySet()) {
-                    BlockState state = level.getBlockState(bep);
+                for (BlockPos blockEntityPos : chunk.getBlockEntities().keySet()) {
+                    BlockState state = level.getBlockState(blockEntityPos);
                     if (!isProtected(state, config)) {
                         continue;
                     }
-                    apply(player, level, bep, state, disguise, set, config);
+                    apply(player, level, blockEntityPos, state, disguise, revealedToPlayer, config);
                 }
             }
         }
     }
 
-    private static void apply(ServerPlayer player, ServerLevel level, BlockPos pos, BlockState real, BlockState disguise, Set<BlockPos> set, ModConfig config) {
+    private static void apply(ServerPlayer player, ServerLevel level, BlockPos pos, BlockState real, BlockState disguise, Set<BlockPos> revealedToPlayer, ModConfig config) {
         boolean hide = shouldDisguise(player, level, pos, config);
         BlockPos immutable = pos.immutable();
-        boolean isHidden = set.contains(immutable);
-        if (!hide && !isHidden) {
+        boolean isRevealed = revealedToPlayer.contains(immutable);
+        if (!hide && !isRevealed) {
             // Not yet revealed but should be: send the real block.
             player.connection.send(new ClientboundBlockUpdatePacket(immutable, real));
-            set.add(immutable);
-        } else if (hide && isHidden) {
+            revealedToPlayer.add(immutable);
+        } else if (hide && isRevealed) {
             // Currently revealed + should now be hidden: replace with disguise.
             player.connection.send(new ClientboundBlockUpdatePacket(immutable, disguise));
-            set.remove(immutable);
+            revealedToPlayer.remove(immutable);
         }
     }
 

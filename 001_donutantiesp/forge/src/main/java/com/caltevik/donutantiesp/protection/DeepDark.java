@@ -25,31 +25,31 @@ public final class DeepDark {
      */
     public static boolean shouldHide(ServerPlayer viewer, Entity target) {
         ModConfig config = ModConfig.get();
-        ModConfig.DeepDark set = config.deepDark;
-        if (!set.enabled) {
+        ModConfig.DeepDark dd = config.deepDark;
+        if (!dd.enabled) {
             return false;
         }
         if (viewer == target) {
             return false;
         }
-        boolean playerish = target instanceof Player;
-        if (playerish && !set.hidePlayers) {
+        boolean isPlayer = target instanceof Player;
+        if (isPlayer && !dd.hidePlayers) {
             return false;
         }
-        if (!playerish && !set.hideEntities) {
+        if (!isPlayer && !dd.hideEntities) {
             return false;
         }
 
         // Hide when target is at or below the Y threshold AND viewer is above it.
-        if (viewer.getY() <= set.yLevel) {
+        if (viewer.getY() <= dd.yLevel) {
             return false;
         }
-        if (target.getY() > set.yLevel) {
+        if (target.getY() > dd.yLevel) {
             return false;
         }
 
         // Ops / admins bypass per config.
-        if (set.opsBypass && Perms.has(viewer, set.opsBypassLevel)) {
+        if (dd.opsBypass && Perms.has(viewer, dd.opsBypassLevel)) {
             return false;
         }
 
