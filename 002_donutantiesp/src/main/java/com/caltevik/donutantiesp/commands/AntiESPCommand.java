@@ -2,7 +2,10 @@ package com.caltevik.donutantiesp.commands;
 
 import com.caltevik.donutantiesp.DonutAntiESP;
 
+import java.util.List;
+
 import org.bukkit.ChatColor;
+import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -39,7 +42,7 @@ public class AntiESPCommand implements CommandExecutor {
                 break;
             case "listblocks":
                 sender.sendMessage(ChatColor.GOLD + "Hidden Blocks:");
-                for (org.bukkit.Material mat : plugin.getConfigManager().getHiddenBlocks()) {
+                for (Material mat : plugin.getConfigManager().getHiddenBlocks()) {
                     sender.sendMessage(ChatColor.YELLOW + "- " + mat.name());
                 }
                 break;
@@ -48,9 +51,9 @@ public class AntiESPCommand implements CommandExecutor {
                     sender.sendMessage(ChatColor.RED + "Usage: /daesp addblock <MATERIAL>");
                     return true;
                 }
-                org.bukkit.Material matAdd = org.bukkit.Material.getMaterial(args[1].toUpperCase());
+                Material matAdd = Material.getMaterial(args[1].toUpperCase());
                 if (matAdd != null) {
-                    java.util.List<String> list = plugin.getConfig().getStringList("hidden-blocks");
+                    List<String> list = plugin.getConfig().getStringList("hidden-blocks");
                     if (!list.contains(matAdd.name())) {
                         list.add(matAdd.name());
                         plugin.getConfig().set("hidden-blocks", list);
@@ -71,7 +74,7 @@ public class AntiESPCommand implements CommandExecutor {
                 }
 
                 String matName = args[1].toUpperCase();
-                java.util.List<String> listBase = plugin.getConfig().getStringList("hidden-blocks");
+                List<String> listBase = plugin.getConfig().getStringList("hidden-blocks");
 
                 if (listBase.contains(matName)) {
                     listBase.remove(matName);

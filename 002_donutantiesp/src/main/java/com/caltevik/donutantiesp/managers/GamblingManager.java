@@ -209,9 +209,8 @@ public class GamblingManager implements Listener, CommandExecutor {
 
     private void spinMachine(Player p, Block block) {
         plugin.getDebugLogger().log("GAMBLING", "Player " + p.getName() + " spinning at " + block.getLocation());
-        if (!(block.getState() instanceof Container)) return;
+        if (!(block.getState() instanceof Container container)) return;
         
-        Container container = (Container) block.getState();
         Inventory inv = container.getInventory();
         
         block.setMetadata("Spinning", new FixedMetadataValue(plugin, true));

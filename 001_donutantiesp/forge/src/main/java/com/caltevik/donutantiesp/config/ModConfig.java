@@ -179,7 +179,7 @@ public class ModConfig {
     /** Czas waznosci cache w milisekundach; 0 oznacza brak cache. */
     public long chestCacheMillis() {
         return chestProtection.optimized
-                ? (long) Math.max(0, chestProtection.optimizedSettings.cacheTicks) * 50L
+                ? Math.max(0, chestProtection.optimizedSettings.cacheTicks) * 50L
                 : 0L;
     }
 }

@@ -347,7 +347,7 @@ public final class BlockHiding {
             // maxLocalY are then filled: with yLimit 5 and sectionMinY 0, layers 0 to 5 are filled
             // and 6 to 15 stay real.
             LevelChunkSection copy = new LevelChunkSection(
-                    (PalettedContainer<BlockState>) sources[i].getStates().copy(),
+                    sources[i].getStates().copy(),
                     sources[i].getBiomes()
             );
             int maxLocalY = yLimit - sectionMinY;
@@ -362,7 +362,7 @@ public final class BlockHiding {
         }
 
         Set<BlockPos> staleEntities = disguised.isEmpty()
-                ? java.util.Set.of() : new HashSet<>(disguised);
+                ? Set.of() : new HashSet<>(disguised);
         if (!disguised.isEmpty()) {
             BlockState disguise = ChestProtection.disguiseFor(level, config);
             for (BlockPos pos : disguised) {
@@ -376,7 +376,7 @@ public final class BlockHiding {
                 // sklonowac zanim ustawi sie blok, bo zrodlo zostaje nietkniete
                 if (targets[sectionIndex] == sources[sectionIndex]) {
                     targets[sectionIndex] = new LevelChunkSection(
-                            (PalettedContainer<BlockState>) sources[sectionIndex].getStates().copy(),
+                            sources[sectionIndex].getStates().copy(),
                             sources[sectionIndex].getBiomes());
                 }
                 // Masking with 15 gives the local coordinate, and it also works for negative
