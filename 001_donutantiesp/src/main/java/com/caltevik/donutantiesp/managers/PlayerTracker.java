@@ -25,14 +25,12 @@ public class PlayerTracker implements Listener {
 
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
-        Player player = event.getPlayer();
-        trackedPlayers.add(player.getUniqueId());
+        trackedPlayers.add(event.getPlayer().getUniqueId());
     }
 
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
-        Player player = event.getPlayer();
-        trackedPlayers.remove(player.getUniqueId());
+        trackedPlayers.remove(event.getPlayer().getUniqueId());
     }
 
     public boolean isTracked(Player player) {

@@ -105,20 +105,15 @@ public class AntiESPManager implements Listener {
                     return;
                 }
 
-                boolean wantHide = false;
-
                 // Only disguise if the server-side block is enclosed by occluding blocks
-                if (shouldBeHidden(world.getBlockAt(pos.getX(), pos.getY(), pos.getZ()))) {
-                    wantHide = true;
-                }
+                boolean wantHide = shouldBeHidden(world.getBlockAt(pos.getX(), pos.getY(), pos.getZ()));
 
+                Set<Location> disguised = disguisedBlocksCache.computeIfAbsent(player.getUniqueId(), k -> ConcurrentHashMap.newKeySet());
                 if (wantHide) {
                     Material disguise = configManager.getDisguiseMaterial(world.getEnvironment());
                     packet.getBlockData().write(0, WrappedBlockData.createData(disguise));
-                    Set<Location> disguised = disguisedBlocksCache.computeIfAbsent(player.getUniqueId(), k -> ConcurrentHashMap.newKeySet());
                     disguised.add(blockLoc);
                 } else {
-                    Set<Location> disguised = disguisedBlocksCache.computeIfAbsent(player.getUniqueId(), k -> ConcurrentHashMap.newKeySet());
                     disguised.remove(blockLoc);
                 }
             }
@@ -187,7 +182,7 @@ public class AntiESPManager implements Listener {
         if (canBypass(p)) return;
         Chunk center = p.getLocation().getChunk();
         int radius = plugin.getConfig().getInt("check-radius", 4);
-        double radiusSq = (radius * radius);
+        double radiusSq = radius * radius;
         World world = p.getWorld();
         Set<Location> disguised = disguisedBlocksCache.computeIfAbsent(p.getUniqueId(), k -> ConcurrentHashMap.newKeySet());
 
@@ -211,11 +206,7 @@ public class AntiESPManager implements Listener {
 
     private void processTile(Player p, BlockState tile, double radiusSq, Set<Location> disguised) {
         Location loc = tile.getLocation();
-        boolean wantHide = false;
-
-        if (shouldBeHidden(tile.getBlock())) {
-            wantHide = true;
-        }
+        boolean wantHide = shouldBeHidden(tile.getBlock());
 
         boolean currentlyHidden = disguised.contains(loc);
         if (wantHide && !currentlyHidden) {
@@ -264,8 +255,7 @@ public class AntiESPManager implements Listener {
         if (!configManager.isHiddenBlock(block.getType())) return false;
 
         for (BlockFace face : CHECK_FACES) {
-            Block rel = block.getRelative(face);
-            if (!rel.getType().isOccluding()) {
+            if (!block.getRelative(face).getType().isOccluding()) {
                 return false;
             }
         }

@@ -274,7 +274,7 @@ public class GamblingManager implements Listener, CommandExecutor {
             @Override
             public void run() {
                 inv.clear();
-                block.removeMetadata("Spinning", GamblingManager.this.plugin);
+                block.removeMetadata("Spinning", plugin);
             }
         }.runTaskLater(plugin, 60L);
     }
@@ -482,8 +482,7 @@ public class GamblingManager implements Listener, CommandExecutor {
         if (rouletteTurnIndex >= rouletteParty.size()) rouletteTurnIndex = 0;
 
         if (rouletteParty.size() == 1) {
-            Player winner = rouletteParty.get(0);
-            winGame(winner);
+            winGame(rouletteParty.get(0));
         }
     }
 

@@ -13,7 +13,6 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 
-import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -122,8 +121,7 @@ public final class DonutCommand {
     }
 
     private static int help(final CommandContext<CommandSourceStack> context) {
-        final List<Component> lines = Lang.msgList("help");
-        for (final Component line : lines) {
+        for (final Component line : Lang.msgList("help")) {
             context.getSource().sendSuccess(() -> line, false);
         }
         return 1;

@@ -9,7 +9,6 @@
 package com.caltevik.donutantiesp.lang;
 
 import com.caltevik.donutantiesp.config.ModConfig;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -149,8 +148,7 @@ public final class Lang {
                 : fallback.has(key) ? fallback.get(key) : null;
 
         if (el != null && el.isJsonArray()) {
-            JsonArray arr = el.getAsJsonArray();
-            for (JsonElement line : arr) {
+            for (JsonElement line : el.getAsJsonArray()) {
                 // Non-primitive entries inside the array are skipped instead of failing the whole
                 // list.
                 if (!line.isJsonPrimitive()) continue;

@@ -4,8 +4,6 @@ import com.caltevik.donutantiesp.config.ModConfig;
 import com.caltevik.donutantiesp.lang.Lang;
 import com.caltevik.donutantiesp.util.Perms;
 
-import java.util.List;
-
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -113,8 +111,7 @@ public final class PerformanceAlert {
      * Send the configured alert block to one staff member.
      */
     public static void send(ServerPlayer player, String playerCount, String threshold) {
-        List<Component> lines = Lang.msgList("alert", "%players%", playerCount, "%threshold%", threshold);
-        for (Component line : lines) {
+        for (Component line : Lang.msgList("alert", "%players%", playerCount, "%threshold%", threshold)) {
             player.sendSystemMessage(line);
         }
         if (ModConfig.get().performanceAlert.sound) {
