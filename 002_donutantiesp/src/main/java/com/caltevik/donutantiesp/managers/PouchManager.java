@@ -55,7 +55,7 @@ public class PouchManager implements Listener {
         for (String key : saved.getKeys(true)) {
             String[] ownerAndSlot = key.split("\\.");
             if (ownerAndSlot.length != 2) continue;
-            ItemStack[] contents = pouchData.computeIfAbsent(UUID.fromString(ownerAndSlot[0]), k -> new ItemStack[54 * 25]);
+            ItemStack[] contents = pouchData.computeIfAbsent(UUID.fromString(ownerAndSlot[0]), k -> new ItemStack[30 * 45]);
             contents[Integer.parseInt(ownerAndSlot[1])] = saved.getItemStack(key);
         }
     }
@@ -116,7 +116,7 @@ public class PouchManager implements Listener {
         if (hasPouch) {
             // Automatycznie dodaj do ID killera
             UUID ownerId = killer.getUniqueId();
-            ItemStack[] contents = pouchData.computeIfAbsent(ownerId, k -> new ItemStack[54 * 25]); 
+            ItemStack[] contents = pouchData.computeIfAbsent(ownerId, k -> new ItemStack[30 * 45]); 
             
             // Przenieś dropy
             List<ItemStack> drops = event.getDrops();
@@ -187,7 +187,7 @@ public class PouchManager implements Listener {
 
         Inventory inv = Bukkit.createInventory(null, 54, "§6Sakiewka Dropu - " + (page + 1));
         
-        ItemStack[] contents = pouchData.computeIfAbsent(pouchOwnerId, k -> new ItemStack[54 * 25]);
+        ItemStack[] contents = pouchData.computeIfAbsent(pouchOwnerId, k -> new ItemStack[30 * 45]);
         
         int startIndex = page * 45; // 45 slotów na przedmioty, 9 na nawigację
         for (int i = 0; i < 45; i++) {
@@ -286,7 +286,7 @@ public class PouchManager implements Listener {
     }
 
     private void savePage(Player player, Inventory inv, UUID pouchOwnerId, int page) {
-        ItemStack[] contents = pouchData.computeIfAbsent(pouchOwnerId, k -> new ItemStack[54 * 25]);
+        ItemStack[] contents = pouchData.computeIfAbsent(pouchOwnerId, k -> new ItemStack[30 * 45]);
         
         int startIndex = page * 45;
         for (int i = 0; i < 45; i++) {
