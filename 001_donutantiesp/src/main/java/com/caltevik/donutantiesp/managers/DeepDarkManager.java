@@ -116,7 +116,7 @@ public class DeepDarkManager implements Listener {
 
     private void hide(Player viewer, Entity target) {
         try {
-            if (target instanceof Player) viewer.hidePlayer(plugin, (Player) target);
+            if (target instanceof Player player) viewer.hidePlayer(plugin, player);
             else viewer.hideEntity(plugin, target);
         } catch (IllegalArgumentException ignored) {
         }
@@ -124,7 +124,7 @@ public class DeepDarkManager implements Listener {
 
     private void show(Player viewer, Entity target) {
         try {
-            if (target instanceof Player) viewer.showPlayer(plugin, (Player) target);
+            if (target instanceof Player player) viewer.showPlayer(plugin, player);
             else viewer.showEntity(plugin, target);
         } catch (IllegalArgumentException ignored) {
         }
