@@ -202,13 +202,10 @@ public class AntiESPManager implements Listener {
             // already delivered or restoring a block the client already sees as real.
             Set<Location> cached = disguisedBlocksCache.computeIfAbsent(player.getUniqueId(), k -> ConcurrentHashMap.newKeySet());
             // World reads belong to the main thread; off it the record decides and the next scan corrects it.
-            if (!Bukkit.isPrimaryThread()) {
-                if (cached.contains(loc)) packet.getBlockData().write(0, WrappedBlockData.createData(configManager.getDisguiseMaterial(world.getEnvironment())));
-                return;
-            }
-
-            Block block = world.getBlockAt(position.getX(), position.getY(), position.getZ());
-            if (shouldBeHidden(block)) {
+            boolean hide = Bukkit.isPrimaryThread()
+                    ? shouldBeHidden(world.getBlockAt(position.getX(), position.getY(), position.getZ()))
+                    : cached.contains(loc);
+            if (hide) {
                 Material disguise = configManager.getDisguiseMaterial(world.getEnvironment());
                 packet.getBlockData().write(0, WrappedBlockData.createData(disguise));
                 cached.add(loc);

@@ -97,18 +97,13 @@ public class AntiESPManager implements Listener {
                 World world = player.getWorld();
                 Location blockLoc = new Location(world, pos.getX(), pos.getY(), pos.getZ());
 
-                // World reads belong to the main thread; off it the cache decides and the next scan corrects it
-                if (!Bukkit.isPrimaryThread()) {
-                    if (disguisedBlocksCache.getOrDefault(player.getUniqueId(), Set.of()).contains(blockLoc)) {
-                        packet.getBlockData().write(0, WrappedBlockData.createData(configManager.getDisguiseMaterial(world.getEnvironment())));
-                    }
-                    return;
-                }
-
-                // Only disguise if the server-side block is enclosed by occluding blocks
-                boolean wantHide = shouldBeHidden(world.getBlockAt(pos.getX(), pos.getY(), pos.getZ()));
-
                 Set<Location> disguised = disguisedBlocksCache.computeIfAbsent(player.getUniqueId(), k -> ConcurrentHashMap.newKeySet());
+                // Only disguise if the server-side block is enclosed by occluding blocks.
+                // World reads belong to the main thread; off it the cache decides and the next scan corrects it
+                boolean wantHide = Bukkit.isPrimaryThread()
+                        ? shouldBeHidden(world.getBlockAt(pos.getX(), pos.getY(), pos.getZ()))
+                        : disguised.contains(blockLoc);
+
                 if (wantHide) {
                     Material disguise = configManager.getDisguiseMaterial(world.getEnvironment());
                     packet.getBlockData().write(0, WrappedBlockData.createData(disguise));
